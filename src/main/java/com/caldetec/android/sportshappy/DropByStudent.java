@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import picker.PickerSettings;
 import storage.StorageDirs;
-import support.JsonUtil;
+import common.JsonUtil;
 import support.ResourceLookup;
 
 @SuppressLint("InflateParams")
@@ -350,16 +350,16 @@ public class DropByStudent extends BaseActivity {
 		});
 
 		historyListView
-				.setOnRefreshListener(new PullToRefreshBase.d_2<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
-					public void a(
+					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						loadHistory();
 					}
 
 					@Override
-					public void b(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// donothing
 					}
@@ -506,7 +506,7 @@ public class DropByStudent extends BaseActivity {
 								imageLayout.removeViews(0,
 										imageLayout.getChildCount() - 2);
 							}
-							historyListView.o();
+							historyListView.setRefreshing();
 						} else {
 							showToast("提交失败");
 						}
@@ -552,7 +552,7 @@ public class DropByStudent extends BaseActivity {
 
 					@Override
 					public void onFinish() {
-						historyListView.f();
+						historyListView.onRefreshComplete();
 					}
 
 					@Override

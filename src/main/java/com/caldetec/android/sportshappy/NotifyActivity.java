@@ -217,7 +217,7 @@ public class NotifyActivity extends BaseActivity {
                             }
                         });
 
-                PopupUtil.setup(popup, typeSelect.getView(), ViewGroup.LayoutParams.MATCH_PARENT,
+                PopupUtil.configure(popup, typeSelect.getView(), ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // 点击空白部分关闭

@@ -67,6 +67,11 @@ public class NotifyPeopleSelect extends BaseActivity {
 		adapter = new BaseExpandableListAdapter() {
 
 			@Override
+			public int getGroupCount() {
+				return groups.size();
+			}
+
+			@Override
 			public Object getGroup(int groupPosition) {
 				return groups.get(groupPosition);
 			}

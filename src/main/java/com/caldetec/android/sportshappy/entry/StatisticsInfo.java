@@ -1,6 +1,6 @@
 package com.caldetec.android.sportshappy.entry;
 
-import o.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class StatisticsInfo extends BaseBean {
 

@@ -1,0 +1,20 @@
+package com.caldetec.android.sportshappy.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 当前登录用户，保存在应用的SharedPreferences中
+ */
+public class UserSession {
+
+	public static final String PREFS = "user";
+
+	public static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	public static String getUid(Context context) {
+		return prefs(context).getString("uid", "");
+	}
+}

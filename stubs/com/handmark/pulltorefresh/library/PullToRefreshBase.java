@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the Android-PullToRefresh library's PullToRefreshBase (the one version a registry
+ * serves never calls its listener from setRefreshing()). Called members only: it wraps its list,
+ * a pull down from the top (and in mode BOTH a pull up from the bottom) past a threshold calls
+ * the listener; setRefreshing() shows the refreshing state and calls onPullDownToRefresh;
+ * onRefreshComplete() ends it.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+	public enum Mode {
+		PULL_FROM_START, BOTH
+	}
+
+	public interface OnRefreshListener2<V extends View> {
+		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+	}
+
+	private final T refreshableView;
+	private final ProgressBar header;
+	private final ProgressBar footer;
+	private Mode mode = Mode.PULL_FROM_START;
+	private OnRefreshListener2<T> listener;
+	private boolean refreshing;
+	private float downY;
+	private boolean readyForStart, readyForEnd;
+
+	public PullToRefreshBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+		header = new ProgressBar(context);
+		footer = new ProgressBar(context);
+		refreshableView = createRefreshableView(context, attrs);
+		header.setVisibility(GONE);
+		footer.setVisibility(GONE);
+		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+	public final T getRefreshableView() {
+		return refreshableView;
+	}
+
+	public void setMode(Mode mode) {
+		this.mode = mode;
+	}
+
+	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
+		this.listener = listener;
+	}
+
+	public void setRefreshing() {
+		setRefreshing(true);
+	}
+
+	public void setRefreshing(boolean doScroll) {
+		refresh(true);
+	}
+
+	public void onRefreshComplete() {
+		refreshing = false;
+		header.setVisibility(GONE);
+		footer.setVisibility(GONE);
+	}
+
+	private void refresh(boolean fromStart) {
+		if (refreshing)
+			return;
+		refreshing = true;
+		(fromStart ? header : footer).setVisibility(VISIBLE);
+		if (listener != null) {
+			if (fromStart)
+				listener.onPullDownToRefresh(this);
+			else
+				listener.onPullUpToRefresh(this);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downY = event.getY();
+			readyForStart = isAtStart();
+			readyForEnd = isAtEnd();
+		} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			float threshold = getResources().getDisplayMetrics().density * 60;
+			float dy = event.getY() - downY;
+			if (dy > threshold && readyForStart)
+				refresh(true);
+			else if (-dy > threshold && readyForEnd && mode == Mode.BOTH)
+				refresh(false);
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	private boolean isAtStart() {
+		if (!(refreshableView instanceof AbsListView))
+			return true;
+		AbsListView list = (AbsListView) refreshableView;
+		return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0
+				&& list.getChildAt(0).getTop() >= list.getPaddingTop();
+	}
+
+	private boolean isAtEnd() {
+		if (!(refreshableView instanceof AbsListView))
+			return true;
+		AbsListView list = (AbsListView) refreshableView;
+		int count = list.getChildCount();
+		return count == 0 || list.getLastVisiblePosition() == list.getCount() - 1
+				&& list.getChildAt(count - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
+	}
+}

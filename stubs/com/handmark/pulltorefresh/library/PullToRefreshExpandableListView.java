@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Android-PullToRefresh library's PullToRefreshExpandableListView: an
+ * ExpandableListView wrapped by PullToRefreshBase. Called members only.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
+
+	public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ExpandableListView(context);
+	}
+}
