@@ -7,9 +7,6 @@ public class RequestParams {
 
 	public static final String URL = "url";
 
-	/**
-	 * @return 请求地址(键 url)和各个参数
-	 */
 	public static Map<String, Object> build(String url, String[] keys,
 			String[] values) {
 		Map<String, Object> params = new LinkedHashMap<>();

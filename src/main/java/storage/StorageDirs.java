@@ -4,9 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 
-/**
- * 应用自己的文件目录
- */
 public class StorageDirs {
 
 	public static File getDir(Context context) {

@@ -1,9 +1,6 @@
 /*
- * Stand-in for the Android-PullToRefresh library's PullToRefreshBase (the one version a registry
- * serves never calls its listener from setRefreshing()). Called members only: it wraps its list,
- * a pull down from the top (and in mode BOTH a pull up from the bottom) past a threshold calls
- * the listener; setRefreshing() shows the refreshing state and calls onPullDownToRefresh;
- * onRefreshComplete() ends it.
+ * Stand-in for the pull-to-refresh library (see README), called members only: a pull past a
+ * threshold, or setRefreshing(), calls the listener; onRefreshComplete() ends the refresh.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -29,7 +26,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private final T refreshableView;
 	private final ProgressBar header;
-	private final ProgressBar footer;
 	private Mode mode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> listener;
 	private boolean refreshing;
@@ -40,13 +36,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		header = new ProgressBar(context);
-		footer = new ProgressBar(context);
 		refreshableView = createRefreshableView(context, attrs);
 		header.setVisibility(GONE);
-		footer.setVisibility(GONE);
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-		addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -74,14 +67,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public void onRefreshComplete() {
 		refreshing = false;
 		header.setVisibility(GONE);
-		footer.setVisibility(GONE);
 	}
 
 	private void refresh(boolean fromStart) {
 		if (refreshing)
 			return;
 		refreshing = true;
-		(fromStart ? header : footer).setVisibility(VISIBLE);
+		header.setVisibility(VISIBLE);
 		if (listener != null) {
 			if (fromStart)
 				listener.onPullDownToRefresh(this);

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the media chooser library's picker screen (the library is on no registry): lists
- * the image files of the Pictures folder, lets the user tick up to PickerSettings' limit, and on
- * done broadcasts lNc_imageSelectedAction with the ticked paths in the extra "list".
+ * Stand-in for the media chooser's picker (on no registry): ticks images of the Pictures folder
+ * and broadcasts their paths.
  */
 package com.learnncode.mediachooser.activity;
 

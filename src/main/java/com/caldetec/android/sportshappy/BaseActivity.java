@@ -22,9 +22,6 @@ public abstract class BaseActivity extends Activity {
 	private TextView titleView;
 	private View rightView;
 
-	/**
-	 * @return 界面的内容视图，为null时由子类自己设置
-	 */
 	public abstract View getContentView();
 
 	@Override
@@ -65,9 +62,6 @@ public abstract class BaseActivity extends Activity {
 		ToastUtil.show(this, msg);
 	}
 
-	/**
-	 * 初始化布局中 title_bar 的标题与返回按钮
-	 */
 	protected void initTitleBar() {
 		titleView = (TextView) findViewById(R.id.title_bar_title);
 		rightView = findViewById(R.id.title_bar_right);

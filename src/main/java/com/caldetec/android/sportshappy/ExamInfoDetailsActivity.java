@@ -13,9 +13,6 @@ import com.caldetec.android.sportshappy.entry.ExamInfoDetails;
 import com.caldetec.android.sportshappy.utils.ApiRequest;
 import com.caldetec.android.sportshappy.utils.UserSession;
 
-/**
- * 考级详情：名称、地点、时间和报名的学员
- */
 public class ExamInfoDetailsActivity extends BaseActivity {
 
 	private static final String TAG = "ExamInfoDetailsActivity";
@@ -72,12 +69,6 @@ public class ExamInfoDetailsActivity extends BaseActivity {
 					public void onCancel() {
 					}
 				});
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ApiRequest.cancel(this, TAG);
 	}
 
 	@Override

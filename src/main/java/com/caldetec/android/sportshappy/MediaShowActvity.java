@@ -11,9 +11,6 @@ import com.caldetec.android.sportshappy.utils.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 显示一组图片中的一张
- */
 public class MediaShowActvity extends BaseActivity {
 
 	private ImageView imageView;

@@ -383,7 +383,7 @@ public class NotifyActivity extends BaseActivity {
 
                     }
 
-                    setPageNo(typeIndex, getPageNo(typeIndex) + 1);
+                    setPageNo(typeIndex, (refresh ? 1 : getPageNo(typeIndex)) + 1);
 
                     if (refresh) {
                         dataCache.put(typeIndex, maps);

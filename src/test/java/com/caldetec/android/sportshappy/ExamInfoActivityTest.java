@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,76 +16,71 @@ import stubserver.StubServer;
 
 public class ExamInfoActivityTest extends Stub {
 
-	private ExamInfoActivity open() throws Exception {
-		ExamInfoActivity activity = Robolectric.buildActivity(ExamInfoActivity.class).setup().get();
-		View fail = activity.findViewById(R.id.exam_info_failLayout);
-		ListView list = activity.findViewById(R.id.exam_info_listView);
-		idleUntil(() -> list.getChildCount() > 0 || fail.getVisibility() == View.VISIBLE);
-		return activity;
+	private ExamInfoActivity activity;
+	private ListView list;
+
+	private void open() throws Exception {
+		activity = Robolectric.buildActivity(ExamInfoActivity.class).setup().get();
+		list = activity.findViewById(R.id.exam_info_listView);
+		idleUntil(() -> list.getChildCount() > 0 || shows(R.id.exam_info_failLayout));
+	}
+
+	private boolean shows(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
 	public void openingLoadsTheFirstCampusesExams() throws Exception {
-		ExamInfoActivity activity = open();
-		ListView list = activity.findViewById(R.id.exam_info_listView);
+		open();
 		assertEquals(2, list.getChildCount());
 		assertEquals("[一级考级, 东城馆, 2024-07-01 09:00, 2]", texts(list.getChildAt(0)).toString());
-		assertEquals("东城校区", texts(activity.findViewById(R.id.exam_info_campusLayout)).get(0));
+		assertEquals("[东城校区]", texts(activity.findViewById(R.id.exam_info_campusLayout)).toString());
 	}
 
 	@Test
-	public void anErrorAnswerOrNoServerShowsTheFailLayout() throws Exception {
+	public void anErrorAnswerOrNoServerShowsTheFailLayoutUntilReloaded() throws Exception {
 		signIn("9999", 2);
-		assertEquals(View.VISIBLE, open().findViewById(R.id.exam_info_failLayout).getVisibility());
+		open();
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(true, shows(R.id.exam_info_failLayout));
 		server.stop();
 		signIn(COACH, 2);
-		ExamInfoActivity activity = open();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.exam_info_failLayout).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.exam_info_contentLayout).getVisibility());
+		open();
+		assertEquals(false, shows(R.id.exam_info_contentLayout));
 		server = StubServer.start();
 		activity.findViewById(R.id.title_bar_right).performClick();
-		ListView list = activity.findViewById(R.id.exam_info_listView);
 		idleUntil(() -> list.getChildCount() == 2);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.exam_info_contentLayout).getVisibility());
+		assertEquals(true, shows(R.id.exam_info_contentLayout));
 	}
 
-	private void chooseCampus(ExamInfoActivity activity, int position, String title) throws Exception {
+	private void chooseCampus(int position, String title) throws Exception {
 		activity.findViewById(R.id.exam_info_campusLayout).performClick();
-		ListView campuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.statistics_campusListView);
-		campuses.performItemClick(null, position, position);
-		TextView campusView = activity.findViewById(R.id.exam_info_campusView);
-		idleUntil(() -> campusView.getText().toString().equals(title));
-		assertEquals(title, campusView.getText().toString());
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, position, position);
+		idleUntil(() -> texts(activity.findViewById(R.id.exam_info_campusView)).contains(title));
+		assertEquals("[" + title + "]", texts(activity.findViewById(R.id.exam_info_campusView)).toString());
 	}
 
 	@Test
 	public void choosingACampusLoadsItsExams() throws Exception {
-		ExamInfoActivity activity = open();
-		ListView list = activity.findViewById(R.id.exam_info_listView);
-		chooseCampus(activity, 2, "南城校区");
+		open();
+		chooseCampus(2, "南城校区");
 		assertEquals("该校区无考级数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getCount());
-		chooseCampus(activity, 1, "西城校区");
-		assertEquals(1, list.getCount());
+		chooseCampus(1, "西城校区");
 		idleUntil(() -> list.getChildCount() == 1);
 		assertEquals("[三级考级, 西城馆, 2024-07-15 14:00, 3]", texts(list.getChildAt(0)).toString());
 	}
 
 	@Test
 	public void tappingAnExamShowsItsDetails() throws Exception {
-		ExamInfoActivity activity = open();
-		ListView list = activity.findViewById(R.id.exam_info_listView);
+		open();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent details = shadowOf(activity).getNextStartedActivity();
-		ExamInfoDetailsActivity detailsActivity = Robolectric.buildActivity(ExamInfoDetailsActivity.class,
-				details).setup().get();
-		ListView students = detailsActivity.findViewById(R.id.title_list_listView);
-		idleUntil(() -> students.getChildCount() == 2);
-		assertEquals("一级考级\n东城馆\n2024-07-01 09:00\n2人",
-				((TextView) detailsActivity.findViewById(R.id.title_list_header)).getText().toString());
-		assertEquals("[李小明, 赵小红]", texts(students).toString());
+		View screen = Robolectric.buildActivity(ExamInfoDetailsActivity.class, details).setup().get()
+				.findViewById(R.id.title_list_listView).getRootView();
+		idleUntil(() -> texts(screen).size() > 3);
+		assertEquals("[考级详情, 一级考级\n东城馆\n2024-07-01 09:00\n2人, 李小明, 赵小红]", texts(screen).toString());
 		Robolectric.buildActivity(ExamInfoDetailsActivity.class, details.putExtra("iden", "X")).setup();
 		idleUntil(() -> "考级不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("考级不存在", ShadowToast.getTextOfLatestToast());

@@ -6,11 +6,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/**
- * Start example, not a test: mvn -q test -Dtest=Launch -Dactivity=NotifyActivity
- * (-Duid=2001 for DropByStudent, -Drole=1 to sign the student in). Starts the stub server, signs a
- * seed user in, opens the screen and prints the texts it shows once it has loaded.
- */
+/** The start example (not a test): see README's Start. */
 public class Launch extends Stub {
 
 	@Test

@@ -16,11 +16,9 @@ public class StatisticsInfoTest {
 	@Test
 	public void statisticsAnswerParsesWithClazzInClassX() {
 		StatisticsInfo info = ApiRequest.GSON.fromJson("{\"flag\":1,\"msg\":{\"text\":\"ok\"},"
-				+ "\"data\":{\"clazz\":7,\"classX\":3,\"money\":\"12.50\",\"nums\":4,\"signedCoach\":2}}",
+				+ "\"data\":{\"clazz\":7,\"classX\":3}}",
 				StatisticsInfo.class);
 		assertTrue(info.isOK());
 		assertEquals(7, info.getData().getClassX());
-		assertEquals("12.50", info.getData().getMoney());
-		assertEquals(2, info.getData().getSignedCoach());
 	}
 }

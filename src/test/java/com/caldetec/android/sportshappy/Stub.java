@@ -1,12 +1,15 @@
 package com.caldetec.android.sportshappy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldetec.android.sportshappy.utils.UserSession;
@@ -24,10 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/**
- * Starts the stub server with a signed-in seed coach for each test, and runs the paused main
- * looper while it answers.
- */
+/** Each test gets the stub server and the seed coach signed in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Stub {
 
@@ -60,7 +60,11 @@ public abstract class Stub {
 		}
 	}
 
-	/** A finger drawn over the view from one height to another. */
+	static void loaded(View image) throws InterruptedException {
+		idleUntil(() -> ((ImageView) image).getDrawable() instanceof BitmapDrawable);
+		assertTrue(((ImageView) image).getDrawable() instanceof BitmapDrawable);
+	}
+
 	static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));

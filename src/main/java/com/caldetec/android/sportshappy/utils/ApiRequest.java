@@ -43,9 +43,6 @@ public class ApiRequest {
 		ApiCallback<T> callback;
 	}
 
-	/**
-	 * @param method 只支持POST(1)
-	 */
 	public static <T> void request(Context context, int method,
 			final String url, String tag, final Class<T> clazz, String[] keys,
 			String[] values, final ApiCallback<T> callback) {

@@ -12,9 +12,6 @@ import java.util.concurrent.Executors;
 
 import common.LogUtil;
 
-/**
- * 在后台线程加载网络图片到ImageView
- */
 public class ImageLoader {
 
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);

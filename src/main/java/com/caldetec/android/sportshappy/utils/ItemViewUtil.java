@@ -17,10 +17,6 @@ import java.util.Map;
  */
 public class ItemViewUtil {
 
-	public static final int TYPE_NOTIFY = 14;
-	public static final int TYPE_CLASS = 17;
-	public static final int TYPE_PEOPLE = 18;
-
 	/**
 	 * @param extra 类型14为列表的adapter，类型17、18为包含adapter的Map
 	 */
@@ -28,17 +24,15 @@ public class ItemViewUtil {
 	public static View getItemView(Context context, View convertView,
 			List<Map<String, Object>> data, int position, int type, Object extra) {
 		switch (type) {
-		case TYPE_NOTIFY:
+		case 14:
 			return getNotifyView(context, convertView, data.get(position));
-		case TYPE_CLASS:
+		case 17:
 			return getClassView(context, convertView, data.get(position),
 					(Map<String, Object>) extra);
-		case TYPE_PEOPLE:
+		default:
 			Map<String, Object> map = (Map<String, Object>) extra;
 			return getPeopleView(context, convertView,
 					data.get((Integer) map.get("group")), position, map);
-		default:
-			throw new IllegalArgumentException("type " + type);
 		}
 	}
 
@@ -63,10 +57,10 @@ public class ItemViewUtil {
 
 	private static View getClassView(Context context, View convertView,
 			final Map<String, Object> group, final Map<String, Object> extra) {
-		View view = inflate(context, convertView, R.layout.item_people_group);
-		text(view, R.id.item_people_group_nameView).setText(
+		View view = inflate(context, convertView, R.layout.item_people);
+		text(view, R.id.item_people_nameView).setText(
 				(String) group.get("className"));
-		CheckBox check = (CheckBox) text(view, R.id.item_people_group_check);
+		CheckBox check = (CheckBox) text(view, R.id.item_people_check);
 		check.setChecked(isTrue(group.get("isAllSelect")));
 		check.setOnClickListener(new View.OnClickListener() {
 
@@ -87,16 +81,16 @@ public class ItemViewUtil {
 	private static View getPeopleView(Context context, View convertView,
 			final Map<String, Object> group, int child,
 			final Map<String, Object> extra) {
-		View view = inflate(context, convertView, R.layout.item_people_child);
+		View view = inflate(context, convertView, R.layout.item_people);
 		final List<Map<String, Object>> coachs = people(group, "coach");
 		final List<Map<String, Object>> students = people(group, "students");
 		final boolean heading = child == 0 || child == coachs.size() + 1;
 		final List<Map<String, Object>> list = child <= coachs.size() ? coachs : students;
 		final Map<String, Object> person = heading ? null
 				: list.get(child <= coachs.size() ? child - 1 : child - coachs.size() - 2);
-		TextView nameView = text(view, R.id.item_people_child_nameView);
+		TextView nameView = text(view, R.id.item_people_nameView);
 		nameView.setSelected(heading);
-		CheckBox check = (CheckBox) text(view, R.id.item_people_child_check);
+		CheckBox check = (CheckBox) text(view, R.id.item_people_check);
 		if (heading) {
 			nameView.setText(list == coachs ? R.string.coachs : R.string.students);
 			check.setChecked(isTrue(group.get(list == coachs ? "isAllCoachSelect"

@@ -6,9 +6,6 @@ import android.widget.ListView;
 
 import com.caldetec.android.sportshappy.R;
 
-/**
- * 列表的统一样式
- */
 public class ListStyleUtil {
 
 	public static void apply(ListView listView, Context context) {

@@ -6,9 +6,6 @@ import android.widget.PopupWindow;
 
 public class PopupUtil {
 
-	/**
-	 * 设置弹出窗口的内容与大小，点击外部关闭
-	 */
 	public static void configure(PopupWindow popup, View content, int width,
 			int height) {
 		popup.setContentView(content);

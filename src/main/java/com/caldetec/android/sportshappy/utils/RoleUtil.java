@@ -2,9 +2,6 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.content.Context;
 
-/**
- * 当前登录用户的角色
- */
 public class RoleUtil {
 
 	public static int getRole(Context context) {

@@ -3,9 +3,6 @@ package com.caldetec.android.sportshappy.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * 当前登录用户，保存在应用的SharedPreferences中
- */
 public class UserSession {
 
 	public static final String PREFS = "user";

@@ -3,9 +3,6 @@ package com.caldetec.android.sportshappy.utils;
 import android.util.SparseArray;
 import android.view.View;
 
-/**
- * 缓存一行中查找过的视图
- */
 public class ViewHolder {
 
 	private final SparseArray<View> views = new SparseArray<>();
