@@ -7,18 +7,17 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
 	public enum Mode {
 		PULL_FROM_START, BOTH
 	}
 
-	public interface OnRefreshListener2<V extends View> {
+	public interface OnRefreshListener2<V extends AbsListView> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
@@ -100,17 +99,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private boolean isAtStart() {
-		if (!(refreshableView instanceof AbsListView))
-			return true;
-		AbsListView list = (AbsListView) refreshableView;
+		T list = refreshableView;
 		return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0
 				&& list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	private boolean isAtEnd() {
-		if (!(refreshableView instanceof AbsListView))
-			return true;
-		AbsListView list = (AbsListView) refreshableView;
+		T list = refreshableView;
 		int count = list.getChildCount();
 		return count == 0 || list.getLastVisiblePosition() == list.getCount() - 1
 				&& list.getChildAt(count - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();

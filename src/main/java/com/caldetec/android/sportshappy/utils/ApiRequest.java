@@ -7,13 +7,13 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import common.HttpTask;
+import common.RequestParams;
 
 /**
  * 接口请求：后台线程POST参数，Gson解析结果，主线程回调
@@ -46,9 +46,7 @@ public class ApiRequest {
 	public static <T> void request(Context context, int method,
 			final String url, String tag, final Class<T> clazz, String[] keys,
 			String[] values, final ApiCallback<T> callback) {
-		final Map<String, Object> params = new LinkedHashMap<>();
-		for (int i = 0; i < keys.length; i++)
-			params.put(keys[i], values[i]);
+		final Map<String, Object> params = RequestParams.build(url, keys, values);
 		final Call<T> call = new Call<>();
 		call.context = context;
 		call.tag = tag;
