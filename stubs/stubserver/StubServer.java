@@ -1,4 +1,4 @@
-// Stands in for www.clubservice.example, www.appserver.example and Qiniu's upload.qiniu.com (used as HTTP proxy);
+// Stands in for www.clubservice.example, www.appserver.example and Qiniu's upload.qiniu.com (used as HTTP proxy, https routed to it);
 // in-memory data seeded from seed.json.
 package stubserver;
 
@@ -21,6 +21,7 @@ public class StubServer {
 	private static final String SK = "stubSecretKey", E = "请填写完整", API = "requestToken|addStudentPhaseinfo|postgenjinjilunew|getCampus"
 			+ "|postManagerExam(Info)?|get(Sent)?NewsList|sendNews|getClassStudentsAndCoachList";
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	private static boolean https;
 	private HttpServer server;
 	private JsonObject db; // records, notifications: newest first
 	private final Map<String, JsonObject> users = new HashMap<>();
@@ -51,6 +52,14 @@ public class StubServer {
 			hs.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "" + hs.getAddress().getPort());
+			if (!https) { // the app's https requests reach this stub as plain HTTP on loopback
+				https = true;
+				URL.setURLStreamHandlerFactory(p -> !p.equals("https") ? null : new URLStreamHandler() {
+					protected URLConnection openConnection(URL u) throws IOException {
+						return new URL("http", u.getHost(), u.getFile()).openConnection();
+					}
+				});
+			}
 			return st;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -257,10 +257,10 @@ public class DropByStudent extends BaseActivity {
 					+ System.currentTimeMillis() + "_" + i);
 			try {
 				FileUtil.copy(new File(selectedImages.get(i)), f);
+				_selectImages.add(f.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			_selectImages.add(f.getAbsolutePath());
 		}
 		selectedImages.clear();
 		selectedImages.addAll(_selectImages);
@@ -379,7 +379,7 @@ public class DropByStudent extends BaseActivity {
 			// 先从服务器获取到Token，再进行上传
 			final Dialog dialog = showLoadingDialog(TAG, false, false);
 			ApiRequest.request(this, 1,
-					"http://www.clubservice.example/clientapi/requestToken.php", TAG, QNToken.class,
+					"https://www.clubservice.example/clientapi/requestToken.php", TAG, QNToken.class,
 					new String[] { "uid" },
 					new String[] { UserSession.getUid(this) },
 					new ApiRequest.ApiCallback<QNToken>() {
@@ -478,7 +478,7 @@ public class DropByStudent extends BaseActivity {
 	private void submitPhaseInfo(final Dialog dialog, String images) {
 
 		ApiRequest.request(this, 1,
-				"http://www.clubservice.example/clientapi/addStudentPhaseinfo.php", TAG, BaseBean.class,
+				"https://www.clubservice.example/clientapi/addStudentPhaseinfo.php", TAG, BaseBean.class,
 				new String[] { "bucket", "uid", "imgs", "studentID", "type",
 						"msg" },
 				new String[] { "", UserSession.getUid(this), images,
@@ -526,7 +526,7 @@ public class DropByStudent extends BaseActivity {
 
 	private void loadHistory() {
 		ApiRequest.request(this, 1,
-				"http://www.clubservice.example/clientapi/postgenjinjilunew.php", TAG, DropByRecord.class,
+				"https://www.clubservice.example/clientapi/postgenjinjilunew.php", TAG, DropByRecord.class,
 				new String[] { "uid", "studentid" },
 				new String[] { UserSession.getUid(this), studentId },
 				new ApiRequest.ApiCallback<DropByRecord>() {

@@ -134,7 +134,7 @@ public class ExamInfoActivity extends BaseActivity {
 	private void loadCampuses() {
 		final Dialog dialog = showLoadingDialog(TAG, true, true);
 		ApiRequest.request(this, 1,
-				"http://www.clubservice.example/clientapi/getCampus.php", TAG, CampusInfos.class,
+				"https://www.clubservice.example/clientapi/getCampus.php", TAG, CampusInfos.class,
 				new String[] { "uid" },
 				new String[] { UserSession.getUid(this) },
 				new ApiRequest.ApiCallback<CampusInfos>() {
@@ -191,7 +191,7 @@ public class ExamInfoActivity extends BaseActivity {
 	 */
 	private void loadExams(final Dialog dialog, final int campusIndex) {
 		ApiRequest.request(this, 1,
-				"http://www.clubservice.example/clientapi/postManagerExam.php", TAG, ExamInfo.class,
+				"https://www.clubservice.example/clientapi/postManagerExam.php", TAG, ExamInfo.class,
 				new String[] { "uid", "campus_id" },
 				new String[] { UserSession.getUid(getApplicationContext()),
 						campusList.get(campusIndex).getCampus_id() },

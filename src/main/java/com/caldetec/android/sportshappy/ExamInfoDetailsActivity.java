@@ -32,7 +32,7 @@ public class ExamInfoDetailsActivity extends BaseActivity {
 		final ListView studentListView = (ListView) findViewById(R.id.title_list_listView);
 		final Dialog dialog = showLoadingDialog(TAG, true, true);
 		ApiRequest.request(this, 1,
-				"http://www.clubservice.example/clientapi/postManagerExamInfo.php", TAG, ExamInfoDetails.class,
+				"https://www.clubservice.example/clientapi/postManagerExamInfo.php", TAG, ExamInfoDetails.class,
 				new String[] { "uid", "iden" },
 				new String[] { UserSession.getUid(this), getIntent().getStringExtra("iden") },
 				new ApiRequest.ApiCallback<ExamInfoDetails>() {

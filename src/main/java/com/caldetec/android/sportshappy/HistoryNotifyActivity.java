@@ -31,7 +31,7 @@ public class HistoryNotifyActivity extends BaseActivity {
 		setTitle(getString(R.string.history_notify));
 		final ListView listView = (ListView) findViewById(R.id.title_list_listView);
 		Map<String, Object> header = RequestParams.build(
-				"http://www.appserver.example/clientapi/getSentNewsList.php",
+				"https://www.appserver.example/clientapi/getSentNewsList.php",
 				new String[] { "os", "deviceID", "uid", "pageNo", "pageSize" },
 				new String[] { "1", DeviceUtil.getDeviceId(this), UserSession.getUid(this), "1", "100" });
 		new HttpTask(this, new ResponseCallback() {

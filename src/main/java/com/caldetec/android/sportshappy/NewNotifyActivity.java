@@ -80,7 +80,7 @@ public class NewNotifyActivity extends BaseActivity {
 		for (Map<String, Object> person : people)
 			receivers.add((String) person.get("uid"));
 		Map<String, Object> header = RequestParams.build(
-				"http://www.appserver.example/clientapi/sendNews.php",
+				"https://www.appserver.example/clientapi/sendNews.php",
 				new String[] { "os", "deviceID", "uid", "title", "message", "receivers" },
 				new String[] { "1", DeviceUtil.getDeviceId(this), UserSession.getUid(this),
 						title, message, String.join(",", receivers) });

@@ -294,7 +294,7 @@ public class NotifyActivity extends BaseActivity {
             LogUtil.log(TAG, "没有当前所选分类的数据，从服务器端获取..");
 
             Map<String, Object> header = RequestParams
-                    .build("http://www.appserver.example/clientapi/getNewsList.php",
+                    .build("https://www.appserver.example/clientapi/getNewsList.php",
                             new String[]{"os", "deviceID", "uid", "type",
                                     "pageNo", "pageSize"}, new String[]{
                                     "1",

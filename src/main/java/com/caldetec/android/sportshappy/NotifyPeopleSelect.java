@@ -185,7 +185,7 @@ public class NotifyPeopleSelect extends BaseActivity {
 
 	private void loadGroups() {
 		Map<String, Object> header = RequestParams.build(
-				"http://www.appserver.example/clientapi/getClassStudentsAndCoachList.php",
+				"https://www.appserver.example/clientapi/getClassStudentsAndCoachList.php",
 				new String[] { "os", "deviceID", "uid" }, new String[] { "1",
 						DeviceUtil.getDeviceId(getApplicationContext()),
 						UserSession.getUid(getApplicationContext()) });
