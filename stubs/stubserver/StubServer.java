@@ -21,11 +21,18 @@ public class StubServer {
 	private static final String SK = "stubSecretKey", E = "请填写完整", API = "requestToken|addStudentPhaseinfo|postgenjinjilunew|getCampus"
 			+ "|postManagerExam(Info)?|get(Sent)?NewsList|sendNews|getClassStudentsAndCoachList";
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-	private static boolean https;
 	private HttpServer server;
 	private JsonObject db; // records, notifications: newest first
 	private final Map<String, JsonObject> users = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
+
+	static { // the app's https requests reach this stub as plain HTTP on loopback
+		URL.setURLStreamHandlerFactory(p -> !p.equals("https") ? null : new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) throws IOException {
+				return new URL("http", u.getHost(), u.getFile()).openConnection();
+			}
+		});
+	}
 
 	public static StubServer start() {
 		try {
@@ -52,14 +59,6 @@ public class StubServer {
 			hs.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "" + hs.getAddress().getPort());
-			if (!https) { // the app's https requests reach this stub as plain HTTP on loopback
-				https = true;
-				URL.setURLStreamHandlerFactory(p -> !p.equals("https") ? null : new URLStreamHandler() {
-					protected URLConnection openConnection(URL u) throws IOException {
-						return new URL("http", u.getHost(), u.getFile()).openConnection();
-					}
-				});
-			}
 			return st;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
