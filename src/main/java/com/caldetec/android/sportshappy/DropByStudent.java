@@ -225,13 +225,13 @@ public class DropByStudent extends BaseActivity {
 						images[i].setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
-								List<String> _ompressed = new ArrayList<>();
+							public void onClick(View v) {
+								List<String> originals = new ArrayList<>();
 								for (DropByRecord.DataBean.ImagesBean image : record.getImages()) {
-									_ompressed.add(image.getOriginal());
+									originals.add(image.getOriginal());
 								}
 								MediaShowActvity.start(DropByStudent.this,
-										_ompressed, index);
+										originals, index);
 							}
 						});
 					}
@@ -251,19 +251,19 @@ public class DropByStudent extends BaseActivity {
 			imageLayout.removeViews(0, imageLayout.getChildCount() - 2);
 		}
 		// 复制选中的图片
-		List<String> _selectImages = new ArrayList<>();
+		List<String> copiedImages = new ArrayList<>();
 		for (int i = 0; i < selectedImages.size(); i++) {
 			File f = new File(StorageDirs.getDir(getApplicationContext()), "dropby_"
 					+ System.currentTimeMillis() + "_" + i);
 			try {
 				FileUtil.copy(new File(selectedImages.get(i)), f);
-				_selectImages.add(f.getAbsolutePath());
+				copiedImages.add(f.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		selectedImages.clear();
-		selectedImages.addAll(_selectImages);
+		selectedImages.addAll(copiedImages);
 
 		for (int i = 0; i < selectedImages.size(); i++) {
 			final String path = selectedImages.get(i);
@@ -408,8 +408,6 @@ public class DropByStudent extends BaseActivity {
 											JSONObject response) {
 										if (UploadErrorCheck
 												.isSuccess(info.error)) {
-											JsonUtil.getString(response,
-													"bucket");
 											list.add(JsonUtil.getString(
 													response, "key"));
 											// 当所有图片都上传成功了，再调用接口上传文字
