@@ -316,10 +316,10 @@ public class NotifyActivity extends BaseActivity {
                     }
 
                     JSONObject json = JsonUtil.parse(result);
-                    String fag = JsonUtil.getFlag(json);
+                    String flag = JsonUtil.getFlag(json);
                     String msg = JsonUtil.getMessage(json);
 
-                    switch (Integer.parseInt(fag)) {
+                    switch (Integer.parseInt(flag)) {
                         case 1:
                             handleSuccess(json);
                             break;
