@@ -139,8 +139,7 @@ public class NotifyPeopleSelect extends BaseActivity {
 			}
 		};
 
-		((ExpandableListView) listView.getRefreshableView())
-				.setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 	}
 
 	private void initViews() {
