@@ -197,12 +197,12 @@ public class ExamInfoActivity extends BaseActivity {
 						campusList.get(campusIndex).getCampus_id() },
 				new ApiRequest.ApiCallback<ExamInfo>() {
 
-					Dialog dialog_ = dialog;
+					Dialog loadingDialog = dialog;
 
 					@Override
 					public void onStart() {
-						if (dialog_ == null)
-							dialog_ = showLoadingDialog(TAG, true, true);
+						if (loadingDialog == null)
+							loadingDialog = showLoadingDialog(TAG, true, true);
 					}
 
 					@Override
@@ -212,7 +212,7 @@ public class ExamInfoActivity extends BaseActivity {
 
 					@Override
 					public void onFinish() {
-						dialog_.dismiss();
+						loadingDialog.dismiss();
 					}
 
 					@Override
@@ -257,8 +257,8 @@ public class ExamInfoActivity extends BaseActivity {
 	private void showCampusPopup() {
 		View content = getLayoutInflater().inflate(
 				R.layout.statistics_campus_list, (ViewGroup) campusLayout, false);
-		final PopupWindow mPopup = new PopupWindow(this);
-		PopupUtil.configure(mPopup, content, campusLayout.getWidth(),
+		final PopupWindow popup = new PopupWindow(this);
+		PopupUtil.configure(popup, content, campusLayout.getWidth(),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView campusListView = (ListView) content
 				.findViewById(R.id.statistics_campusListView);
@@ -300,11 +300,11 @@ public class ExamInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mPopup.dismiss();
+				popup.dismiss();
 				loadExams(null, position);
 			}
 		});
-		mPopup.showAsDropDown(campusLayout);
+		popup.showAsDropDown(campusLayout);
 	}
 
 	@Override
